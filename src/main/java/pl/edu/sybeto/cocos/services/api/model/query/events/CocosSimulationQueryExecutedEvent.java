@@ -1,0 +1,10 @@
+package pl.edu.sybeto.cocos.services.api.model.query.events;
+
+import lombok.Value;
+import pl.edu.sybeto.cocos.services.api.model.query.CocosQuery;
+
+@Value
+public class CocosSimulationQueryExecutedEvent {
+
+    CocosQuery source;
+}
