@@ -22,5 +22,5 @@ public abstract class CocosQuery {
     private String query;
 
     @Enumerated(EnumType.STRING)
-    private CocosQueryStatus status = CocosQueryStatus.WAITING;
+    private CocosQueryStatus status;
 }
