@@ -90,7 +90,7 @@ public class SimulationTablesController {
     }
 
     @RequestMapping(path = "/remove", method = RequestMethod.POST)
-    public void handleDeleteExecution(@RequestParam String tablename, HttpServletResponse response) {
+    public void handleRemovePost(@RequestParam String tablename, HttpServletResponse response) {
 
         if(checkIfTableExist(tablename)) {
             metadataService.removeUserTable(tablename);
