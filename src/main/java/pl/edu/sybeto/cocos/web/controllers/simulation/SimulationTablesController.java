@@ -34,8 +34,7 @@ public class SimulationTablesController {
     @RequestMapping(path = "/creation")
     public ModelAndView handleCreationRequest() {
 
-        ModelAndView modelAndView = new ModelAndView("simulation/tables/creation.xhtml");
-        return modelAndView;
+        return new ModelAndView("simulation/tables/creation.xhtml");
     }
 
     @RequestMapping(path = "/create", method = RequestMethod.POST)
